@@ -1,0 +1,12 @@
+package com.zentevan.posHybrid.pages
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes the flag into shared state so composables reading isLoading recompose.
+ */
+internal class LoadingSetter2(private val isLoading: MutableState<Boolean>) : (Boolean) -> Unit {
+    override fun invoke(loading: Boolean) {
+        isLoading.value = loading
+    }
+}

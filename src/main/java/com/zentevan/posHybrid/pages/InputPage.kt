@@ -21,7 +21,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ExposedDropdownMenuBox
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
@@ -74,6 +77,7 @@ import com.zentevan.posHybrid.viewComponents.LoadingDialog
 import com.zentevan.posHybrid.viewComponents.MerchantRefsDialog
 import com.zentevan.posHybrid.viewModel.GatewayViewModel
 import com.zentevan.posHybrid.viewModel.InputPageViewModel
+import kotlin.jvm.internal.Ref
 
 // Constants
 private const val TAG = "InputPage"
@@ -129,14 +133,20 @@ fun InputPage(
     }
     val storeId = IntegrationApp().getStoreId(context) ?: ""
     var coroutineScope = rememberCoroutineScope()
-    var expanded by remember { mutableStateOf(false) }
-    var showMerchantRefDialog by remember { mutableStateOf(false) }
-    var merchantReference by remember { mutableStateOf("") }
+    val expandedState = remember { mutableStateOf(false) }
+    val showMerchantRefDialogState = remember { mutableStateOf(false) }
+    val merchantReferenceState = remember { mutableStateOf("") }
+    var showMerchantRefDialog by showMerchantRefDialogState
+    var merchantReference by merchantReferenceState
     var merchantRefError by remember { mutableStateOf<String?>(null) }
-    var isExpanded by remember { mutableStateOf(false) }
-    var selectedGatewayCode by remember { mutableStateOf("") }
-    var selectedGatewayCodeIcon by remember { mutableIntStateOf(PaymentMethod.EMPTY.iconResId) }
-    var selectPaymentMethod by remember { mutableStateOf(PaymentMethod.EMPTY) }
+    val isExpandedState = remember { mutableStateOf(false) }
+    val selectedGatewayCodeState = remember { mutableStateOf("") }
+    val selectedGatewayCodeIconState = remember { mutableIntStateOf(PaymentMethod.EMPTY.iconResId) }
+    val selectPaymentMethodState = remember { mutableStateOf(PaymentMethod.EMPTY) }
+    var isExpanded by isExpandedState
+    var selectedGatewayCode by selectedGatewayCodeState
+    var selectedGatewayCodeIcon by selectedGatewayCodeIconState
+    var selectPaymentMethod by selectPaymentMethodState
     var showErrorDialog by remember { mutableStateOf(false) }
     var errorDialogTitle by remember { mutableStateOf("") }
     var errorDialogDetail by remember { mutableStateOf("") }
@@ -266,34 +276,16 @@ fun InputPage(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {
-                    Text(
-                        text = stringResource(R.string.title_input),
-                        color = white
-                    )
-                },
+                title = TransactionTitle(type),
                 backgroundColor = white,
-                navigationIcon = {
-                    IconButton(onClick = {
-                        if (context is Activity) context.finish()
-                    }) {
-
-                    }
-                },
-                actions = {
-                    if (type != TransactionType.AUTH) {
-                        IconButton(onClick = {
-                            expanded = true
-                        }) {
-
-                        }
-                    }
-                    IconButton(onClick = {
-                        showMerchantRefDialog = true
-                    }) {
-
-                    }
-                }
+                navigationIcon = ContextIconButton(context),
+                actions = TopAppBarActions(
+                    type,
+                    selectPaymentMethodState,
+                    expandedState,
+                    showMerchantRefDialogState,
+                    merchantReferenceState,
+                )
             )
         }
     ) { paddings ->
@@ -364,7 +356,7 @@ fun InputPage(
                                 },
                                 modifier = Modifier.size(18.dp)
                             ) {
-
+                                Icon(Icons.Filled.Close, contentDescription = null, tint = UIColor.primary)
                             }
                         }
                     }
@@ -390,11 +382,17 @@ fun InputPage(
                         expanded = isExpanded,
                         onExpandedChange = { isExpanded = it }
                     ) {
-
-                        Text(
-                            text = selectedGatewayCode,
-                        )
-
+                        ExposedDropdownMenuBoxContent(
+                            isExpandedState,
+                            selectedGatewayCodeState,
+                            selectedGatewayCodeIconState,
+                            Ref.ObjectRef<Map<PaymentMethod, List<GatewayResponseModel.Gateway>>>().apply { element = gatewayList },
+                            TAG,
+                            type,
+                            context,
+                            selectPaymentMethodState,
+                            merchantReferenceState,
+                        )(this)
                     }
                 }
                 // The minimum is passed so the keyboard applies the same lower bound as the
@@ -420,8 +418,10 @@ fun InputPage(
                                 context,
                                 gatewayList,
                                 state,
-                                type
-                            )
+                                type,
+                                selectPaymentMethod,
+                                merchantReference,
+                            )?.let { launcher.launch(it) }
                         }
                 ) {
                     Text(

@@ -18,7 +18,7 @@ internal class KeyboardActionReference(
     "onAction",
     "onAction(Lcom/zentevan/posHybrid/keyboard/KeyboardAction;)V",
     0
-), (KeyboardAction) -> Unit {
+), (KeyboardAction) -> Any? {
     override fun invoke(action: KeyboardAction) {
         val viewModel = receiver as KeyboardViewModel
         viewModel.onAction(action)

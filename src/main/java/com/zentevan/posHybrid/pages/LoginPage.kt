@@ -332,7 +332,7 @@ fun LoginPage(
                             languageDialogState.value = true
                         },
                         content = {
-
+                            Text(stringResource(R.string.language), color = UIColor.primary)
                         })
                 }
                 Image(
@@ -438,7 +438,7 @@ fun LoginPage(
                     ActionButton(
                         label = R.string.login,
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = apiKeyInput.isBlank() && (usernameInput.isBlank() || passwordInput.isBlank())
+                        enabled = !(apiKeyInput.isBlank() && (usernameInput.isBlank() || passwordInput.isBlank()))
                     ){
                         login()
                     }

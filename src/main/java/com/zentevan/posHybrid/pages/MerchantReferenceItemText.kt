@@ -9,7 +9,7 @@ import com.zentevan.posHybrid.R
 
 internal class MerchantReferenceItemText(
     private val merchantReference: MutableState<String>
-): @Composable RowScope.() -> Unit {
+): @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // The label reads the state, so it switches from add to edit once the reference is

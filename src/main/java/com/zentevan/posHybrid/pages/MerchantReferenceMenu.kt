@@ -10,7 +10,7 @@ internal class MerchantReferenceMenu (
     private val optionsExpanded: MutableState<Boolean>,
     private val showMerchantRefDialog: MutableState<Boolean>,
     private val merchantReference: MutableState<String>
-): @Composable ColumnScope.() -> Unit {
+): @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Keyed on both state objects, so the same handler survives recomposition and is rebuilt

@@ -115,4 +115,11 @@ fun QRCodePayment(qrCodeViewModel: QRCodeViewModel) {
             }
         }
     }
+    // The edit dialog works on the states seeded above; saving sends them to the cloud
+    if (editState.value) {
+        QRCodeEditDialog(name, refName, fixedAmount, amount, onDismiss = { editState.value = false }) {
+            editState.value = false
+            qrCodeViewModel.saveCodeData(name.value, refName.value, fixedAmount.value, amount.value)
+        }
+    }
 }

@@ -16,10 +16,10 @@ internal suspend fun refundTransaction(
     refundInfoPair: Pair<String, String>,
     gatewayCode: String,
     currency: String,
-    isRefundSuccess: MutableState<Boolean>,
+    isRefundSuccess: MutableState<Boolean?>,
     context: Context,
 ) {
-    val res: CloudApi.Res? =
+    val res: CloudApi.Res<*>? =
         transactionViewModel.transactionRefund(
             transactionData = transactionData,
             refundAmount = refundInfoPair.first,

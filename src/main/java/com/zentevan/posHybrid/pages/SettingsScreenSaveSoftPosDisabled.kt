@@ -7,6 +7,6 @@ import com.zentevan.posHybrid.managers.InputPageManager
 /**
  * Only the stored flag is cleared; no SDK call is made.
  */
-private fun settingsScreenSaveSoftPosDisabled(context: Context) {
+internal fun settingsScreenSaveSoftPosDisabled(context: Context) {
     InputPageManager.saveSoftPos(context, false)
 }

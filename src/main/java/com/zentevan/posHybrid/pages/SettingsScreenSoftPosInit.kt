@@ -15,7 +15,7 @@ import kotlin.Pair
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun settingsScreenSoftPosInit(
+internal suspend fun settingsScreenSoftPosInit(
     context: Context,
     isLoading: MutableState<Boolean>,
     dialogContent: MutableState<Pair<String, String>>,

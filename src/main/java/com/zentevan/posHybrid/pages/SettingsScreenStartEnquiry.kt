@@ -7,7 +7,7 @@ import com.octopuscards.sdk.CardManager
 import com.octopuscards.sdk.impl.CardManagerImpl
 import com.zentevan.posHybrid.utils.Utils
 
-private fun settingsScreenStartEnquiry(context: Context) {
+internal fun settingsScreenStartEnquiry(context: Context) {
     // The cast throws if the context passed in is not an Activity.
     CardManagerImpl().startEnquiry(
         context as Activity,

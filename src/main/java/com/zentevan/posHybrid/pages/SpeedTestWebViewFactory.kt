@@ -19,7 +19,7 @@ class SpeedTestWebViewFactory(private val url: String) : (Context) -> WebView {
             // storage.
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            loadUrl(url)
+            loadUrl(this@SpeedTestWebViewFactory.url)
         }
     }
 

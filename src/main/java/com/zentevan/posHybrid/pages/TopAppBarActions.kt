@@ -21,7 +21,7 @@ class TopAppBarActions(
     private val optionsExpanded: MutableState<Boolean>,
     private val showMerchantRefDialog: MutableState<Boolean>,
     private val merchantReference: MutableState<String>
-): @Composable RowScope.() -> Unit{
+): @Composable (RowScope) -> Unit{
     /**
      * A null merchantReferenceEnable fails the comparison with true, so it hides the menu; a null
      * transaction type also hides it.

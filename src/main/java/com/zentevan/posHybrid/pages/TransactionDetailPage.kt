@@ -114,12 +114,14 @@ fun TransactionDetail(
     val context = LocalContext.current
     var isPrintingReceipt by remember { mutableStateOf(false) }
     var showPrintingDialog by remember { mutableStateOf(false) }
-    var showReceiptQRCodeDialog by remember { mutableStateOf(false) }
+    val showReceiptQRCodeDialogState = remember { mutableStateOf(false) }
+    var showReceiptQRCodeDialog by showReceiptQRCodeDialogState
     var printingDialogTitle by remember { mutableStateOf("") }
     val printData = remember { mutableStateOf<TransactionModel?>(null) }
     val isAutoPrint by PrintManager.isAutoPrint().observeAsState()
     val refundDialogState = remember { mutableStateOf(false) }
-    var storeInfoTitleState by rememberSaveable { mutableStateOf(false) }
+    val storeInfoTitle = rememberSaveable { mutableStateOf(false) }
+    var storeInfoTitleState by storeInfoTitle
 
     Utils.getPaxModel()
     val printState = remember { mutableStateOf(false) }
@@ -137,19 +139,23 @@ fun TransactionDetail(
     // LocalContext must be an Activity here; any other context throws on this cast.
     val activityContext = LocalContext.current as Activity
 
-    var receiptUrl by remember { mutableStateOf<String?>(null) }
+    val receiptUrlState = remember { mutableStateOf("") }
+    var receiptUrl by receiptUrlState
 
     val refreshCount = remember { mutableIntStateOf(0) }
     val isRefreshLoading = remember { mutableStateOf(false) }
-    var isRefreshing by remember { mutableStateOf(false) }
+    val isRefreshingState = remember { mutableStateOf(false) }
+    var isRefreshing by isRefreshingState
     val isAdjustTips = transactionData?.authServiceType == TransactionType.TIPS.type
 
-    var optionsExpanded by remember { mutableStateOf(false) }
+    val optionsExpandedState = remember { mutableStateOf(false) }
 
     //Merchant Refs
-    var showMerchantRefDialog by remember { mutableStateOf(false) }
+    val showMerchantRefDialogState = remember { mutableStateOf(false) }
+    var showMerchantRefDialog by showMerchantRefDialogState
     var showMerchantRefConfirmDialog by remember { mutableStateOf(false) }
-    var merchantReference by remember { mutableStateOf(transactionData?.merchantReference ?: "") }
+    val merchantReferenceState = remember { mutableStateOf(transactionData?.merchantReference ?: "") }
+    var merchantReference by merchantReferenceState
     var merchantRefError by remember { mutableStateOf<String?>(null) }
 
     // With DCC the header shows the quoted amount and currency instead of the transaction's own. A
@@ -238,8 +244,7 @@ fun TransactionDetail(
                         // from this screen goes out as a copy.
                         InputPageManager.saveTransactionsPrinted(context, transactionId)
                         CoroutineScope(Dispatchers.IO).launch {
-                            printData.value =
-                                transactionViewModel.getTransactionData(transactionId)
+                            printTransactionReceipt(transactionViewModel, transactionId, printData, context, gson)
                         }
                     }
                 }
@@ -304,30 +309,16 @@ fun TransactionDetail(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { optionsExpanded = true }) {
-                        Icon(Icons.Filled.MoreVert, contentDescription = null)
-                    }
-                    DropdownMenu(
-                        expanded = optionsExpanded,
-                        onDismissRequest = { optionsExpanded = false }
-                    ) {
-                        DropdownMenuItem(onClick = {
-                            optionsExpanded = false
-                            refundDialogState.value = true
-                        }) {
-                            Text(text = stringResource(R.string.refund))
-                        }
-                        // The field's state was seeded only once from the first data, so it is
-                        // reloaded from the current data each time the dialog opens.
-                        DropdownMenuItem(onClick = {
-                            optionsExpanded = false
-                            merchantReference =
-                                transactionState.transactionData?.merchantReference ?: ""
-                            showMerchantRefDialog = true
-                        }) {
-                            Text(text = stringResource(R.string.merchant_reference))
-                        }
-                    }
+                    TransactionDetailTopBarActions(
+                        transactionData,
+                        "TransactionDetail",
+                        meViewModel,
+                        optionsExpandedState,
+                        refundDialogState,
+                        merchantReferenceState,
+                        transactionViewModel.state,
+                        showMerchantRefDialogState,
+                    )
                 },
                 backgroundColor = White,
             )
@@ -346,11 +337,12 @@ fun TransactionDetail(
                 modifier = Modifier,
                 state = state,
             ) {
-                TransactionDetailHeader(
-                    status = transactionData.status,
-                    amount = amount,
-                    currency = currency,
-                )
+                with(
+                    TransactionDetailRefreshContent(
+                        transactionData, amount, currency, isAdjustTips, context, transactionViewModel,
+                        storeInfoTitle, printState, isRefreshingState, receiptUrlState, showReceiptQRCodeDialogState,
+                    )
+                ) { Content() }
             }
         }
         if (showReceiptQRCodeDialog) {
@@ -411,11 +403,18 @@ fun TransactionDetail(
                     "dialogRefundInfoPair: ${dialogRefundInfoPair.value?.first}, ${dialogRefundInfoPair.value?.second}"
                 )
 
+                val refundCurrency = refundTransactionCurrency ?: currency
                 if (refundGatewayCode == Gateway.UNIONPAY.code || refundGatewayCode == Gateway.UNIONPAY_V2.code) {
                     coroutineScope.launch {
+                        launchRefundProcess(
+                            "TransactionDetail", transactionData, refundInfoPair, refundCurrency, refundGatewayCode, context, launcher,
+                        )
                     }
                 } else {
                     coroutineScope.launch {
+                        refundTransaction(
+                            transactionViewModel, transactionData, refundInfoPair, refundGatewayCode, refundCurrency, isRefundSuccess, context,
+                        )
                     }
                 }
             }
@@ -451,6 +450,7 @@ fun TransactionDetail(
                     } else {
                         showMerchantRefDialog = false
                         coroutineScope.launch {
+                            updateMerchantReferenceValue(transactionViewModel, transactionData, trimmedReference, context)
                         }
                     }
                 },
@@ -471,6 +471,7 @@ fun TransactionDetail(
                     showMerchantRefConfirmDialog = false
                     merchantReference = ""
                     coroutineScope.launch {
+                        updateMerchantReferenceState(transactionViewModel, transactionData, context, merchantReferenceState)
                     }
                 },
                 stringResource(R.string.dialog_remove_merchant_reference),

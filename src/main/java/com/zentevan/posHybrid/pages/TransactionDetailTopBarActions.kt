@@ -80,12 +80,12 @@ fun RowScope.TransactionDetailTopBarActions(
                 expanded = optionsExpanded.value,
                 onDismissRequest = { optionsExpanded.value = false }
             ) {
-                transactionDetailMenuItems(
-                    paxCanRefund = paxCanRefund,
-                    canRefund = canRefund,
+                TransactionDetailMenu(
+                    isUnionPayV1V2 = paxCanRefund,
+                    allowRefund = canRefund,
                     optionsExpanded = optionsExpanded,
                     refundDialogState = refundDialogState,
-                    merchantRefEnable = merchantRefEnable,
+                    allowMerchantRef = merchantRefEnable,
                     merchantReference = merchantReference,
                     transactionState = transactionState,
                     showMerchantRefDialog = showMerchantRefDialog,

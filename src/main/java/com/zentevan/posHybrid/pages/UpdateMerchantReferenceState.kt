@@ -17,7 +17,7 @@ internal suspend fun updateMerchantReferenceState(
     merchantReference: MutableState<String>,
 ) {
     // Sends the current state text as it is; a null transactionId becomes an empty order id.
-    val res: CloudApi.Res =
+    val res: CloudApi.Res<*> =
         transactionViewModel.updateMerchantReference(
             orderId = transactionData.transactionId ?: "",
             merchantReference = merchantReference.value,

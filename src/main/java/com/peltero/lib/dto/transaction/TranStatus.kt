@@ -1,0 +1,3 @@
+package com.peltero.lib.dto.transaction
+
+enum class TranStatus { APPROVED, ADJUSTED, DECLINED, VOIDED }

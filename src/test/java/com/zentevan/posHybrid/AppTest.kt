@@ -1,0 +1,71 @@
+package com.zentevan.posHybrid
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import cloud.CloudServer
+import com.zentevan.posHybrid.viewModel.LoginPageViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app under Robolectric against the stand-in cloud, started for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var cloud: CloudServer
+
+    val app: IntegrationApp get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startCloud() {
+        cloud = CloudServer().start()
+        System.setProperty("posHybrid.cloudUrl", cloud.url)
+    }
+
+    @After
+    fun stopCloud() {
+        cloud.stop()
+    }
+
+    fun loginWithKey(key: String = "key-central-0001") = runBlocking { LoginPageViewModel().apiKeyLogin(app, key) }
+
+    inline fun <reified A : Activity> launch(intent: Intent.() -> Unit = {}): ActivityScenario<A> =
+        ActivityScenario.launch(Intent(app, A::class.java).apply(intent))
+
+    // The next activity the app starts, once it has started one
+    fun nextStarted(): Intent {
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    fun clickText(text: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForIdle()
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // Every text on the screens shown now
+    fun screenTexts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+}

@@ -2,6 +2,7 @@ package com.zentevan.posHybrid
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -49,9 +50,20 @@ abstract class AppTest {
     inline fun <reified A : Activity> launch(intent: Intent.() -> Unit = {}): ActivityScenario<A> =
         ActivityScenario.launch(Intent(app, A::class.java).apply(intent))
 
+    // Runs the main looper, where the app's coroutines post their results, until the condition holds
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+
     // The next activity the app starts, once it has started one
     fun nextStarted(): Intent {
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
 
@@ -60,7 +72,7 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    fun waitForText(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
     }
 

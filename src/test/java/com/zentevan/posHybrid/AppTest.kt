@@ -1,11 +1,13 @@
 package com.zentevan.posHybrid
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -74,6 +76,28 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // Runs an activity that the app started for its result, until it finishes
+    fun resultOf(intent: Intent): Instrumentation.ActivityResult {
+        val activity = started<Activity>(intent)
+        waitFor { activity.isFinishing }
+        return Instrumentation.ActivityResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+    }
+
+    // Starts an intent that the app sent and gives its activity
+    fun <A : Activity> started(intent: Intent): A {
+        lateinit var activity: A
+        ActivityScenario.launch<A>(intent).onActivity { activity = it }
+        return activity
+    }
+
+    // The right-most button of the top bar, which has no text
+    fun clickTopBarMenu() {
+        val buttons = compose.onAllNodes(hasClickAction())
+        val top = buttons.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top < 56 }
+        buttons[top.maxBy { it.value.boundsInRoot.left }.index].performClick()
+        compose.waitForIdle()
     }
 
     // Every text on the screens shown now

@@ -60,7 +60,7 @@ internal class ExposedDropdownMenuBoxContent(
             enabled = false,
             textStyle = editTextStyle,
             label = { GatewayLabel() },
-            leadingIcon = GatewayIconImage(selectedGatewayIcon),
+            leadingIcon = { GatewayIconImage(selectedGatewayIcon)() },
             trailingIcon = { GatewayTrailingIcon() },
             maxLines = 1,
             colors = TextFieldDefaults.outlinedTextFieldColors(

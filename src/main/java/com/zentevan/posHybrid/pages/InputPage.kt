@@ -276,16 +276,18 @@ fun InputPage(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = TransactionTitle(type),
+                title = { TransactionTitle(type)() },
                 backgroundColor = white,
-                navigationIcon = ContextIconButton(context),
-                actions = TopAppBarActions(
-                    type,
-                    selectPaymentMethodState,
-                    expandedState,
-                    showMerchantRefDialogState,
-                    merchantReferenceState,
-                )
+                navigationIcon = { ContextIconButton(context)() },
+                actions = {
+                    TopAppBarActions(
+                        type,
+                        selectPaymentMethodState,
+                        expandedState,
+                        showMerchantRefDialogState,
+                        merchantReferenceState,
+                    )(this)
+                }
             )
         }
     ) { paddings ->

@@ -49,7 +49,7 @@ class TopAppBarActions(
                 DropdownMenu(
                     expanded = optionsExpanded.value,
                     onDismissRequest = remember(optionsExpanded) {DismissOptionsClick(optionsExpanded)},
-                    content = MerchantReferenceMenu(optionsExpanded, showMerchantRefDialog, merchantReference),
+                    content = { MerchantReferenceMenu(optionsExpanded, showMerchantRefDialog, merchantReference)(this) },
                 )
             }
         }

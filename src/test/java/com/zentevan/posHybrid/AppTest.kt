@@ -12,9 +12,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cloud.CloudServer
+import com.zentevan.posHybrid.models.CardPayment
+import com.zentevan.posHybrid.models.PaymentRequestData
+import com.zentevan.posHybrid.services.CloudApi
+import com.zentevan.posHybrid.ui.TransactionDetailActivity
 import com.zentevan.posHybrid.viewModel.LoginPageViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,6 +43,9 @@ abstract class AppTest {
 
     @Before
     fun startCloud() {
+        // Each test has a new Application, as a new process would: lifecycle's factory keeps the first one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         cloud = CloudServer().start()
         System.setProperty("posHybrid.cloudUrl", cloud.url)
     }
@@ -76,6 +84,18 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // A transaction as another till of the store would make it
+    fun cloudPay(amount: String, gateway: String = "visa_master", brand: String = "visa", number: String = "4111111111111111") =
+        runBlocking {
+            CloudApi.call { pay(CardPayment(PaymentRequestData(amount, gatewayId = gateway), brand, number, "chip")) }.data!!
+        }
+
+    fun openDetail(transactionId: String): TransactionDetailActivity {
+        val activity = started<TransactionDetailActivity>(Intent(app, TransactionDetailActivity::class.java).putExtra("transactionId", transactionId))
+        waitForText("Refresh")
+        return activity
     }
 
     // Runs an activity that the app started for its result, until it finishes

@@ -1,6 +1,7 @@
 package com.zentevan.posHybrid.viewModel
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zentevan.posHybrid.models.TransactionModel
@@ -13,7 +14,8 @@ import kotlinx.coroutines.withContext
 class TransactionViewModel : ViewModel() {
     data class TransactionState(var transactionData: TransactionModel? = null, val isLoading: Boolean = false)
 
-    val state = mutableStateOf(TransactionState())
+    // transactionData is also written in place, so every new state is shown even when equal
+    val state = mutableStateOf(TransactionState(), neverEqualPolicy())
 
     fun clearState() {
         state.value = TransactionState()

@@ -112,11 +112,12 @@ abstract class AppTest {
         return activity
     }
 
-    // The right-most button of the top bar, which has no text
-    fun clickTopBarMenu() {
+    // The right-most (or the left-most) button of the top bar, which has no text
+    fun clickTopBarMenu(rightMost: Boolean = true) {
         val buttons = compose.onAllNodes(hasClickAction())
         val top = buttons.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top < 56 }
-        buttons[top.maxBy { it.value.boundsInRoot.left }.index].performClick()
+        val button = if (rightMost) top.maxBy { it.value.boundsInRoot.left } else top.minBy { it.value.boundsInRoot.left }
+        buttons[button.index].performClick()
         compose.waitForIdle()
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.zentevan.posHybrid.constant.TransactionType
+import com.zentevan.posHybrid.models.CardPayment
 import com.zentevan.posHybrid.models.PaymentRequestData
 import com.zentevan.posHybrid.posApi.gson
 import com.zentevan.posHybrid.services.CloudApi
@@ -70,6 +71,18 @@ class TransactionDetailTest : AppTest() {
         loginWithKey()
         openDetail("TXN0000003")
         for (field in listOf("26.50 ", "Dynamic currency conversion", "200.00 HKD", "1 HKD = 0.128 USD", "3.5 %")) waitForText(field)
+    }
+
+    @Test
+    fun promotionAndOctopusSectionsShowWhenTheDataHasThem() {
+        loginWithKey()
+        val promoted = runBlocking {
+            CloudApi.call { pay(CardPayment(PaymentRequestData("100", gatewayId = "visa_master", paymentMethod = "visa_promotion"), "visa", "4111111111111111", "chip")) }
+        }.data!!
+        openDetail(promoted.transactionId!!)
+        for (field in listOf("90.00 ", "Card promotion", "Visa 10% off", "100.00", "10.00")) waitForText(field)
+        openDetail(cloudPay("12.3", "octopus_payfac", "octopus", "87654323").transactionId!!)
+        for (field in listOf("Octopus details", "87654323", "487.70")) waitForText(field)
     }
 
     @Test

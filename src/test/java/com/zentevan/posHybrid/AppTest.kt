@@ -8,10 +8,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,6 +83,14 @@ abstract class AppTest {
     fun clickText(text: String) {
         compose.onNodeWithText(text).performClick()
         compose.waitForIdle()
+    }
+
+    // Replaces the text of the field with that label
+    fun typeInto(label: String, text: String) {
+        compose.onNode(hasSetTextAction() and hasText(label)).run {
+            performTextClearance()
+            performTextInput(text)
+        }
     }
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor {

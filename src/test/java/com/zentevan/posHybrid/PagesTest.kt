@@ -5,13 +5,10 @@ import android.content.pm.PackageManager
 import android.webkit.WebView
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.zentevan.posHybrid.managers.InputPageManager
@@ -34,13 +31,6 @@ class PagesTest : AppTest() {
     @After
     fun resetCard() {
         System.clearProperty("posHybrid.card")
-    }
-
-    private fun typeInto(label: String, text: String) {
-        compose.onNode(hasSetTextAction() and hasText(label)).run {
-            performTextClearance()
-            performTextInput(text)
-        }
     }
 
     @Test

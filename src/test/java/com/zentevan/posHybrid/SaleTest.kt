@@ -3,11 +3,9 @@ package com.zentevan.posHybrid
 import android.app.Activity
 import android.app.Instrumentation
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.zentevan.posHybrid.managers.InputPageManager
 import com.zentevan.posHybrid.models.TransactionModel
@@ -76,7 +74,7 @@ class SaleTest : AppTest() {
         pick("Card")
         clickTopBarMenu()
         clickText("Add merchant reference")
-        compose.onNode(hasSetTextAction() and hasText("Merchant reference")).performTextInput("INV-1")
+        typeInto("Merchant reference", "INV-1")
         clickText("Save")
         waitForText("ref: INV-1")
         assertEquals(Activity.RESULT_OK, confirmOnCard().resultCode)

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -32,13 +31,6 @@ class TransactionDetailTest : AppTest() {
     @After
     fun resetCard() {
         System.clearProperty("posHybrid.card")
-    }
-
-    private fun typeInto(label: String, text: String) {
-        compose.onNode(hasSetTextAction() and hasText(label)).run {
-            performTextClearance()
-            performTextInput(text)
-        }
     }
 
     private fun refund(amount: String, reason: String) {

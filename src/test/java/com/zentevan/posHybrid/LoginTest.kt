@@ -41,6 +41,13 @@ class LoginTest : AppTest() {
         POSApiManager.settings.connectionMode.value = ConnectionMode.CLOUD
     }
 
+    private fun loginWithKeyOnPage(key: String = "key-central-0001") {
+        launch<LoginActivity>()
+        compose.onAllNodesWithText("API key").onLast().performTextInput(key)
+        compose.onAllNodesWithText("Log in").onLast().performClick()
+        compose.waitForIdle()
+    }
+
     private fun loginWith(user: String, password: String) {
         launch<LoginActivity>()
         compose.onNodeWithText("User name").performTextInput(user)
@@ -52,9 +59,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun apiKeyLoginKeepsProfileAndOpensHome() {
-        launch<LoginActivity>()
-        compose.onNodeWithText("API key").performTextInput("key-central-0001")
-        clickText("Log in")
+        loginWithKeyOnPage()
         assertEquals(UIModeActivity::class.java.name, home())
         assertEquals("key-central-0001", app.getMe(app)?.apiKey)
         assertEquals("loginMethodApiKey", InputPageManager.loadLoginMethodSP(app))
@@ -62,9 +67,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun wrongApiKeyShowsCloudMessage() {
-        launch<LoginActivity>()
-        compose.onNodeWithText("API key").performTextInput("nope")
-        clickText("Log in")
+        loginWithKeyOnPage("nope")
         waitFor { ShadowToast.getTextOfLatestToast() == "Invalid API key" }
         assertNull(shadowOf(app).peekNextStartedActivity())
     }
@@ -159,9 +162,7 @@ class LoginTest : AppTest() {
     fun playBuildSetsUpSoftPosBeforeHome() {
         System.setProperty("posHybrid.playVersion", "true")
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        launch<LoginActivity>()
-        compose.onNodeWithText("API key").performTextInput("key-central-0001")
-        clickText("Log in")
+        loginWithKeyOnPage()
         assertEquals(UIModeActivity::class.java.name, home())
         assertEquals("SoftPOS is ready", ShadowToast.getTextOfLatestToast())
         assertTrue(InputPageManager.loadSoftPos(app))
@@ -170,9 +171,7 @@ class LoginTest : AppTest() {
     @Test
     fun failedSoftPosSetUpStillOpensHome() {
         System.setProperty("posHybrid.playVersion", "true")
-        launch<LoginActivity>()
-        compose.onNodeWithText("API key").performTextInput("key-central-0001")
-        clickText("Log in")
+        loginWithKeyOnPage()
         assertEquals(UIModeActivity::class.java.name, home())
         assertEquals("NFC is not available on this device", ShadowToast.getTextOfLatestToast())
         assertFalse(InputPageManager.loadSoftPos(app))
@@ -185,14 +184,10 @@ class LoginTest : AppTest() {
         clickText("Simple mode")
         assertEquals(SimpleHomeActivity::class.java.name, home())
         assertTrue(UIModeManager.loadMode(app))
-        launch<LoginActivity>()
-        compose.onNodeWithText("API key").performTextInput("key-central-0001")
-        clickText("Log in")
+        loginWithKeyOnPage()
         assertEquals(SimpleHomeActivity::class.java.name, home())
         POSApiManager.settings.connectionMode.value = ConnectionMode.HTTP
-        launch<LoginActivity>()
-        compose.onAllNodesWithText("API key").onLast().performTextInput("key-central-0001")
-        compose.onAllNodesWithText("Log in").onLast().performClick()
+        loginWithKeyOnPage()
         assertEquals(MainActivity::class.java.name, home())
     }
 }

@@ -22,10 +22,13 @@ import cloud.CloudServer
 import com.zentevan.posHybrid.models.CardPayment
 import com.zentevan.posHybrid.models.PaymentRequestData
 import com.zentevan.posHybrid.services.CloudApi
+import com.zentevan.posHybrid.ui.InputActivity
+import com.zentevan.posHybrid.ui.ProcessCardActivity
 import com.zentevan.posHybrid.ui.TransactionDetailActivity
 import com.zentevan.posHybrid.viewModel.LoginPageViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -41,6 +44,8 @@ abstract class AppTest {
     val compose = createEmptyComposeRule()
 
     lateinit var cloud: CloudServer
+
+    lateinit var input: ActivityScenario<InputActivity>
 
     val app: IntegrationApp get() = ApplicationProvider.getApplicationContext()
 
@@ -130,6 +135,31 @@ abstract class AppTest {
         val button = if (rightMost) top.maxBy { it.value.boundsInRoot.left } else top.minBy { it.value.boundsInRoot.left }
         buttons[button.index].performClick()
         compose.waitForIdle()
+    }
+
+    fun openInput(type: String) {
+        input = launch { putExtra("type", type) }
+        waitForText("Payment method")
+    }
+
+    fun enter(keys: String) = keys.forEach { key ->
+        compose.onNode(hasText(key.toString()) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
+    fun pick(method: String) {
+        clickText("Select payment method")
+        clickText(method)
+    }
+
+    // Confirms and hands the card screen's result back to the page
+    fun confirmOnCard(): Instrumentation.ActivityResult {
+        clickText("Confirm")
+        val card = nextStarted()
+        assertEquals(ProcessCardActivity::class.java.name, card.component?.className)
+        val result = resultOf(card)
+        input.onActivity { shadowOf(it).receiveResult(card, result.resultCode, result.resultData) }
+        return result
     }
 
     // Every text on the screens shown now

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
 import com.zentevan.posHybrid.managers.InputPageManager
+import com.zentevan.posHybrid.models.TransactionModel
 import com.zentevan.posHybrid.posApi.gson
 import com.zentevan.posHybrid.ui.TransactionDetailActivity
 import com.zentevan.posHybrid.viewComponents.ReceiptActivity
@@ -34,6 +35,7 @@ class PrintTest : AppTest() {
     fun resetSettings() {
         System.clearProperty("posHybrid.printerFile")
         System.clearProperty("posHybrid.playVersion")
+        System.clearProperty("posHybrid.card")
     }
 
     // The print or receipt button: an icon without a description
@@ -86,10 +88,19 @@ class PrintTest : AppTest() {
     }
 
     @Test
-    fun softPosReceiptOpensAsQrCode() {
+    fun softPosSaleReceiptOpensAsQrCode() {
         System.setProperty("posHybrid.playVersion", "true")
-        val sale = cloudPay("15", gateway = "visa_soft_pos")
-        openDetail(sale.transactionId!!)
+        System.setProperty("posHybrid.card", "mastercard:5555555555554444:tap")
+        InputPageManager.saveSoftPos(app, true)
+        openInput("SALE")
+        enter("9.99")
+        pick("Card")
+        confirmOnCard()
+        val detail = nextStarted()
+        val sale = gson.fromJson(detail.getStringExtra("transactionDetailData"), TransactionModel::class.java)
+        assertEquals("master_soft_pos", sale.gatewayCode)
+        started<TransactionDetailActivity>(detail)
+        waitForText("Refresh")
         clickFloatingButton()
         val url = "${cloud.url}receipts/${sale.transactionId}"
         waitForText(url)

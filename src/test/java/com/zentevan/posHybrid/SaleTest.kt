@@ -1,17 +1,11 @@
 package com.zentevan.posHybrid
 
 import android.app.Activity
-import android.app.Instrumentation
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import com.zentevan.posHybrid.managers.InputPageManager
 import com.zentevan.posHybrid.models.TransactionModel
 import com.zentevan.posHybrid.posApi.gson
 import com.zentevan.posHybrid.ui.AuthDetailActivity
-import com.zentevan.posHybrid.ui.InputActivity
 import com.zentevan.posHybrid.ui.ProcessCardActivity
 import com.zentevan.posHybrid.ui.QRCodePaymentActivity
 import com.zentevan.posHybrid.ui.TransQrCodeActivity
@@ -29,8 +23,6 @@ import org.robolectric.shadows.ShadowToast
 
 @Config(shadows = [ScanningCamera::class])
 class SaleTest : AppTest() {
-    private lateinit var input: ActivityScenario<InputActivity>
-
     @Before
     fun logIn() {
         loginWithKey()
@@ -40,31 +32,6 @@ class SaleTest : AppTest() {
     @After
     fun resetCard() {
         System.clearProperty("posHybrid.card")
-    }
-
-    private fun openInput(type: String) {
-        input = launch { putExtra("type", type) }
-        waitForText("Payment method")
-    }
-
-    private fun enter(keys: String) = keys.forEach { key ->
-        compose.onNode(hasText(key.toString()) and hasClickAction()).performClick()
-        compose.waitForIdle()
-    }
-
-    private fun pick(method: String) {
-        clickText("Select payment method")
-        clickText(method)
-    }
-
-    // Confirms and hands the card screen's result back to the page
-    private fun confirmOnCard(): Instrumentation.ActivityResult {
-        clickText("Confirm")
-        val card = nextStarted()
-        assertEquals(ProcessCardActivity::class.java.name, card.component?.className)
-        val result = resultOf(card)
-        input.onActivity { shadowOf(it).receiveResult(card, result.resultCode, result.resultData) }
-        return result
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.zentevan.posHybrid.R
 import com.zentevan.posHybrid.constant.Gateway
 import com.zentevan.posHybrid.constant.PaymentMethod
 import com.zentevan.posHybrid.constant.TransactionType
+import com.zentevan.posHybrid.managers.AppManager
 import com.zentevan.posHybrid.managers.InputPageManager
 import com.zentevan.posHybrid.models.CardPayment
 import com.zentevan.posHybrid.models.PaymentRequestData
@@ -57,7 +58,11 @@ class ProcessCardActivity : BaseActivity() {
         if (request.transactionType == TransactionType.AUTH && card.entryMode == "swipe") {
             return fail(getString(R.string.mag_stripe_not_support_pre_auth), Error.MagStripeNotSupportPreAuth)
         }
-        val payment = CardPayment(request, card.brand, card.number, card.entryMode, card.currency)
+        // On the Play build a card is paid through the store's SoftPOS gateway for its brand, offered only while SoftPOS is on
+        val softPos = mapOf("visa" to Gateway.VISA_SOFT_POS, "mastercard" to Gateway.MASTER_SOFT_POS)[card.brand]?.code
+        val gateways = intent.getStringArrayExtra("gateways").orEmpty()
+        val paid = if (AppManager.isPlayVersion() && softPos in gateways) request.copy(gatewayId = softPos) else request
+        val payment = CardPayment(paid, card.brand, card.number, card.entryMode, card.currency)
         val res = withContext(Dispatchers.IO) {
             CloudApi.call {
                 if (request.transactionType == TransactionType.REFUND) cardRefund(request.transactionId ?: "", payment) else pay(payment)

@@ -19,7 +19,7 @@ import com.zentevan.posHybrid.utils.Utils
 class InputPageViewModel : ViewModel() {
     /**
      * Starts the scanner for QR_CODE and the payment QR code for FPS; for a card-present method it
-     * returns the card screen's intent, for the caller to launch for its result.
+     * returns the card screen's intent, with the method's gateways, for the caller to launch for its result.
      */
     fun confirm(
         context: Context,
@@ -51,6 +51,7 @@ class InputPageViewModel : ViewModel() {
                     paymentMethod = paymentMethod.type,
                 )
                 return Intent(context, ProcessCardActivity::class.java).putExtra("paymentRequestData", gson.toJson(request))
+                    .putExtra("gateways", gatewayList[paymentMethod].orEmpty().mapNotNull { it.code }.toTypedArray())
             }
         }
         return null

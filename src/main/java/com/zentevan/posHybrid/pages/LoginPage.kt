@@ -93,7 +93,7 @@ fun LoginPage(
     var apiKeyInput by remember { mutableStateOf("") }
     var usernameInput by remember { mutableStateOf("") }
     var passwordInput by remember { mutableStateOf("") }
-    val storeModels = MutableLiveData<List<StoreModel>>()
+    val storeModels = remember { MutableLiveData<List<StoreModel>>() }
 
     val parentActivity = "LoginPage"
 

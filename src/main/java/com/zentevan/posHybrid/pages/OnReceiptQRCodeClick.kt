@@ -13,8 +13,8 @@ fun onReceiptQRCodeClick(
     receiptUrl: MutableState<String>,
     showReceiptQRCodeDialog: MutableState<Boolean>
 ) {
-    isRefreshing.value = true
     val transactionData = transactionViewModel.state.value.transactionData ?: return
+    isRefreshing.value = true
     // The receipt URL is fetched on IO, and the flags change on Main only after receiptUrl is set,
     // so the dialog opens with the URL already present.
     CoroutineScope(Dispatchers.IO).launch {

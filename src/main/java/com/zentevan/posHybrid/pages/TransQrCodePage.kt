@@ -147,7 +147,8 @@ private suspend fun confirmScannedCode(
     )
     // The code is cleared whatever the outcome.
     scannedCode.value = ""
-    if (res.success) {
+    // A success without the created transaction has nothing to show, so it gets the toast too.
+    if (res.success && res.data != null) {
         val data: TransactionModel? = res.data
         if (data != null) {
             transactionViewModel.setupTransactionData(data)
@@ -157,8 +158,7 @@ private suspend fun confirmScannedCode(
         data?.transactionId?.let { InputPageManager.saveTransactionsDone(context, it) }
 
         val gson = Gson()
-        // This serializes the view model's state. If the response had no data, it sends whatever
-        // transaction data the view model already held.
+        // This serializes the view model's state, which now holds the response's data.
         val json: String =
             gson.toJson(transactionViewModel.state.value.transactionData)
         val intent =

@@ -233,7 +233,10 @@ fun TransactionDetail(
             if (transactionData?.status == TransactionStatus.PAID.status) {
 
                 if (transactionData.gatewayCode != Gateway.OCTOPUS_PAYFAC.code)
-                    MediaPlayer.create(context, R.raw.success).start()
+                    MediaPlayer.create(context, R.raw.success).apply {
+                        setOnCompletionListener { it.release() }
+                        start()
+                    }
 
                 if (isAutoPrint == true) {
                     // Auto print always uses print type 2.

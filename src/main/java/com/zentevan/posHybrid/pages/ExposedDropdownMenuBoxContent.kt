@@ -21,8 +21,8 @@ import com.zentevan.posHybrid.constant.PaymentMethod
 import com.zentevan.posHybrid.constant.TransactionType
 import com.zentevan.posHybrid.managers.InputPageManager
 import com.zentevan.posHybrid.models.GatewayResponseModel
-import com.zentevan.posHybrid.ui.theme.editTextStyle
-import com.zentevan.posHybrid.ui.theme.inputBorder
+import com.zentevan.posHybrid.ui.theme.EditTextStyle
+import com.zentevan.posHybrid.ui.theme.InputBorder
 import com.zentevan.posHybrid.utils.Log
 
 import kotlin.jvm.internal.Ref
@@ -58,13 +58,13 @@ internal class ExposedDropdownMenuBoxContent(
                 .fillMaxWidth()
                 .padding(top = 6.dp, bottom = 6.dp),
             enabled = false,
-            textStyle = editTextStyle,
+            textStyle = EditTextStyle,
             label = { GatewayLabel() },
             leadingIcon = { GatewayIconImage(selectedGatewayIcon)() },
             trailingIcon = { GatewayTrailingIcon() },
             maxLines = 1,
             colors = TextFieldDefaults.outlinedTextFieldColors(
-                unfocusedBorderColor = inputBorder
+                unfocusedBorderColor = InputBorder
             )
         )
 

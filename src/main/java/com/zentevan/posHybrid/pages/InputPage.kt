@@ -64,11 +64,11 @@ import com.zentevan.posHybrid.ui.TransactionDetailActivity
 import com.zentevan.posHybrid.ui.UIModeActivity
 import com.zentevan.posHybrid.ui.theme.FontSize
 import com.zentevan.posHybrid.ui.theme.UIColor
-import com.zentevan.posHybrid.ui.theme.editTextStyle
-import com.zentevan.posHybrid.ui.theme.white
+import com.zentevan.posHybrid.ui.theme.EditTextStyle
+import com.zentevan.posHybrid.ui.theme.White
 import com.zentevan.posHybrid.ui.theme.gray
-import com.zentevan.posHybrid.ui.theme.inputBorder
-import com.zentevan.posHybrid.ui.theme.transparent
+import com.zentevan.posHybrid.ui.theme.InputBorder
+import com.zentevan.posHybrid.ui.theme.Transparent
 import com.zentevan.posHybrid.uiServices.services.Error
 import com.zentevan.posHybrid.utils.Log
 import com.zentevan.posHybrid.utils.Utils
@@ -277,7 +277,7 @@ fun InputPage(
         topBar = {
             TopAppBar(
                 title = { TransactionTitle(type)() },
-                backgroundColor = white,
+                backgroundColor = White,
                 navigationIcon = { ContextIconButton(context)() },
                 actions = {
                     TopAppBarActions(
@@ -372,11 +372,11 @@ fun InputPage(
                             .fillMaxWidth()
                             .padding(horizontal = 0.dp, vertical = 6.dp),
                         enabled = false,
-                        textStyle = editTextStyle,
+                        textStyle = EditTextStyle,
                         label = {},
                         maxLines = 1,
                         colors = TextFieldDefaults.outlinedTextFieldColors(
-                            unfocusedBorderColor = inputBorder
+                            unfocusedBorderColor = InputBorder
                         )
                     )
                 } else {
@@ -428,11 +428,11 @@ fun InputPage(
                 ) {
                     Text(
                         text = stringResource(R.string.button_confirm),
-                        color = white,
+                        color = White,
                         fontSize = FontSize.large,
                         fontFamily = FontFamily(Font(R.font.font_colfax_medium)),
                         modifier = Modifier
-                            .background(transparent)
+                            .background(Transparent)
                             .align(alignment = Alignment.Center)
                             .padding(vertical = 12.dp)
                     )

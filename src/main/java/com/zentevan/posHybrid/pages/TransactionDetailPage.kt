@@ -627,7 +627,7 @@ fun NonCancellableLoadingDialog(
                 Spacer(Modifier.height(5.dp))
                 Text(
                     text = stringResource(R.string.processing, timer),
-                    fontSize = FontSize.Large
+                    fontSize = FontSize.large
                 )
             }
         }

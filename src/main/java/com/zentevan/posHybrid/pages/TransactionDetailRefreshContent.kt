@@ -37,8 +37,8 @@ import com.zentevan.posHybrid.constant.TransactionStatus
 import com.zentevan.posHybrid.managers.AppManager
 import com.zentevan.posHybrid.models.TransactionModel
 import com.zentevan.posHybrid.ui.theme.UIColor
-import com.zentevan.posHybrid.ui.theme.editTextStyle
-import com.zentevan.posHybrid.ui.theme.inputBorder
+import com.zentevan.posHybrid.ui.theme.EditTextStyle
+import com.zentevan.posHybrid.ui.theme.InputBorder
 import com.zentevan.posHybrid.ui.theme.subtitleTextStyle
 import com.zentevan.posHybrid.utils.Utils
 import com.zentevan.posHybrid.viewComponents.ActionButton
@@ -129,10 +129,10 @@ internal class TransactionDetailRefreshContent(
                                 )
                             },
                             enabled = false,
-                            textStyle = editTextStyle,
+                            textStyle = EditTextStyle,
                             maxLines = 1,
                             colors = TextFieldDefaults.outlinedTextFieldColors(
-                                unfocusedBorderColor = inputBorder,
+                                unfocusedBorderColor = InputBorder,
                             )
                         )
                 }

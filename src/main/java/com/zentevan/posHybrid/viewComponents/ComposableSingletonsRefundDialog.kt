@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import com.zentevan.posHybrid.R
 import com.zentevan.posHybrid.ui.theme.FontSize
 import com.zentevan.posHybrid.ui.theme.placeholder
-import com.zentevan.posHybrid.ui.theme.white
+import com.zentevan.posHybrid.ui.theme.White
 
 /**
  * Each val is created once with the object, so every caller shares the same lambda instance.
@@ -50,7 +50,7 @@ internal object ComposableSingletonsRefundDialog {
         Text(
             text = stringResource(R.string.btn_refund),
             modifier = Modifier,
-            color = white,
+            color = White,
             fontSize = FontSize.small
         )
         }

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.zentevan.posHybrid.R
-import com.zentevan.posHybrid.ui.theme.editTextStyle
-import com.zentevan.posHybrid.ui.theme.inputBorder
+import com.zentevan.posHybrid.ui.theme.EditTextStyle
+import com.zentevan.posHybrid.ui.theme.InputBorder
 
 // An icon is a button that calls onScanClick; a password field hides its text
 @Composable
@@ -46,11 +46,11 @@ fun InputField(
                 }
             }
         },
-        textStyle = editTextStyle,
+        textStyle = EditTextStyle,
         singleLine = true,
         visualTransformation = if (keyboardType == KeyboardType.Password) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         keyboardActions = keyboardActions,
-        colors = TextFieldDefaults.outlinedTextFieldColors(unfocusedBorderColor = inputBorder),
+        colors = TextFieldDefaults.outlinedTextFieldColors(unfocusedBorderColor = InputBorder),
     )
 }

@@ -31,8 +31,6 @@ object FontSize {
     val small = 14.sp
     val medium = 16.sp
     val large = 18.sp
-    @get:JvmName("getLargeSize")
-    val Large = large
     val XXLarge = 28.sp
 }
 

@@ -25,19 +25,16 @@ import com.zentevan.posHybrid.ui.theme.EditTextStyle
 import com.zentevan.posHybrid.ui.theme.InputBorder
 import com.zentevan.posHybrid.utils.Log
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Draws the gateway picker inside an ExposedDropdownMenuBox: a read-only field showing the current
- * choice, and a menu with one entry per payment method. gatewayResultList is a Ref, so its map is
- * read each time the menu content composes, not when this class is built.
+ * choice, and a menu with one entry per payment method.
  */
 @OptIn(ExperimentalMaterialApi::class)
 internal class ExposedDropdownMenuBoxContent(
     private val isExpanded: MutableState<Boolean>,
     private val selectedGateway: MutableState<String>,
     private val selectedGatewayIcon: MutableIntState,
-    private val gatewayResultList: Ref.ObjectRef<Map<PaymentMethod, List<GatewayResponseModel.Gateway>>>,
+    private val gatewayResultList: Map<PaymentMethod, List<GatewayResponseModel.Gateway>>,
     private val tag: String,
     private val transactionType: TransactionType,
     private val context: Context,
@@ -75,7 +72,7 @@ internal class ExposedDropdownMenuBoxContent(
             onDismissRequest = { isExpanded.value = false },
             modifier = Modifier,
             content = {
-                for ((paymentMethod, gateways) in gatewayResultList.element) {
+                for ((paymentMethod, gateways) in gatewayResultList) {
                     // Logs every method, including the ones the filter below hides.
                     Log.d(tag, "paymentMethod: $paymentMethod, gateways: $gateways")
                     // For AUTH, every method listed here is hidden. FPS is also hidden for any

@@ -77,7 +77,6 @@ import com.zentevan.posHybrid.viewComponents.LoadingDialog
 import com.zentevan.posHybrid.viewComponents.MerchantRefsDialog
 import com.zentevan.posHybrid.viewModel.GatewayViewModel
 import com.zentevan.posHybrid.viewModel.InputPageViewModel
-import kotlin.jvm.internal.Ref
 
 // Constants
 private const val TAG = "InputPage"
@@ -170,7 +169,7 @@ fun InputPage(
                     // Finishing here means pressing back from the detail screen does not return to
                     // this input page with the old amount.
                     if (context is Activity) {
-                        (context as Activity).finish()
+                        context.finish()
                     }
 
                 } else {
@@ -186,7 +185,7 @@ fun InputPage(
                     intent.putExtra("requiredRefresh", true)
                     context.startActivity(intent)
                     if (context is Activity) {
-                        (context as Activity).finish()
+                        context.finish()
                     }
                 }
             } else {
@@ -219,7 +218,7 @@ fun InputPage(
                     intent.putExtra("transactionId", transactionId)
                     context.startActivity(intent)
                     if (context is Activity) {
-                        (context as Activity).finish()
+                        context.finish()
                     }
                 } else {
                     // Auth, tips and Octopus failures keep this page open behind an error dialog.
@@ -239,7 +238,7 @@ fun InputPage(
                             Intent(context, UIModeActivity::class.java)
                         (context as? Activity)?.startActivity(intent)
                         if (context is Activity) {
-                            (context as Activity).finish()
+                            context.finish()
                         }
                     }
                 }
@@ -388,7 +387,7 @@ fun InputPage(
                             isExpandedState,
                             selectedGatewayCodeState,
                             selectedGatewayCodeIconState,
-                            Ref.ObjectRef<Map<PaymentMethod, List<GatewayResponseModel.Gateway>>>().apply { element = gatewayList },
+                            gatewayList,
                             TAG,
                             type,
                             context,

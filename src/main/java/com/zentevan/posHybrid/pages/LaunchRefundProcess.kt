@@ -25,8 +25,7 @@ internal suspend fun launchRefundProcess(
     context: Context,
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
 ) {
-    val reqs = CloudApi.reqs
-    val res = reqs.getPinKey(AppManager.getDeviceId())
+    val res = CloudApi.reqs.getPinKey(AppManager.getDeviceId())
 
     // If the call succeeds but has no pin_key, no refund is launched and nothing is logged.
     if (res.success) {

@@ -17,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
 import com.google.gson.Gson
@@ -27,6 +26,7 @@ import com.zentevan.posHybrid.managers.InputPageManager
 import com.zentevan.posHybrid.models.TransactionModel
 import com.zentevan.posHybrid.ui.TransactionDetailActivity
 import com.zentevan.posHybrid.ui.theme.FontSize
+import com.zentevan.posHybrid.ui.theme.blue
 import com.zentevan.posHybrid.utils.Utils
 import com.zentevan.posHybrid.viewComponents.CodeScanner
 import com.zentevan.posHybrid.viewComponents.LoadingDialog
@@ -54,7 +54,7 @@ fun TransQrCodePage(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF4D7BF3)),
+            .background(blue),
         contentAlignment = Alignment.TopStart
     ) {
         // The scanner shows only while no code is held; a scan moves the page to the confirm

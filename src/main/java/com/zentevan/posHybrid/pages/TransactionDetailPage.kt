@@ -194,8 +194,7 @@ fun TransactionDetail(
                 // state without data and the refresh below does nothing.
                 result = activityResult.data?.getStringExtra("result")
                 Log.d("TransactionDetail", "result: $result")
-                val tmp = gson.fromJson(result, TransactionModel::class.java)
-                transactionViewModel.state.value.transactionData = tmp
+                transactionViewModel.state.value.transactionData = gson.fromJson(result, TransactionModel::class.java)
                 refreshTransactionData(transactionViewModel)
 
             } else {

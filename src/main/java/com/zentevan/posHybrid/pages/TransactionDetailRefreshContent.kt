@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.FloatingActionButton
 import androidx.compose.material.Icon
+import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -99,7 +100,7 @@ internal class TransactionDetailRefreshContent(
                     }
                 )
 
-                androidx.compose.material.Text(
+                Text(
                     text = stringResource(R.string.payment_detail),
                     modifier = Modifier.padding(start = 10.dp, top = 30.dp),
                     style = subtitleTextStyle
@@ -110,7 +111,7 @@ internal class TransactionDetailRefreshContent(
                 // name with the raw code as its leading text.
                 if (transactionData.gatewayCode.isNullOrEmpty().not() && transactionData.gatewayCode != "") {
                     val formattedGatewayCode = AppManager.getGatewayName(transactionData.gatewayCode.toString())
-                        androidx.compose.material.OutlinedTextField(
+                        OutlinedTextField(
                             value = formattedGatewayCode,
                             onValueChange = {
 
@@ -119,12 +120,12 @@ internal class TransactionDetailRefreshContent(
                                 .fillMaxWidth()
                                 .padding(top = 6.dp, bottom = 6.dp),
                             label = {
-                                androidx.compose.material.Text(
+                                Text(
                                     text = "Gateway",
                                 )
                             },
                             leadingIcon = {
-                                androidx.compose.material.Text(
+                                Text(
                                     text = transactionData.gatewayCode.toString(),
                                 )
                             },
@@ -298,7 +299,7 @@ internal class TransactionDetailRefreshContent(
                 // recomputed from it.
                 val storeModel = IntegrationApp().getStoreModel(context)
                 // Store info is only shown for transactions of the current store
-                this@TransactionDetailRefreshContent.storeInfoTitleState.value = (storeModel?.id == transactionData.storeId)
+                storeInfoTitleState.value = (storeModel?.id == transactionData.storeId)
 
                 if (transactionData.promotionTransaction != null) {
                     Text(
@@ -323,17 +324,17 @@ internal class TransactionDetailRefreshContent(
                 // but the store rows do not, because storeModel is null.
                 if (storeInfoTitleState.value) {
                     Text(
-                        text = androidx.compose.ui.res.stringResource(com.zentevan.posHybrid.R.string.store_info),
+                        text = stringResource(R.string.store_info),
                         modifier = Modifier.padding(start = 10.dp, top = 30.dp),
                         style = subtitleTextStyle
                     )
                     if (storeModel != null) {
-                        TransactionDetailTextField(storeModel.name ?: "", androidx.compose.ui.res.stringResource(com.zentevan.posHybrid.R.string.store_name))
-                        TransactionDetailTextField(storeModel.address ?: "", androidx.compose.ui.res.stringResource(com.zentevan.posHybrid.R.string.store_address))
-                        TransactionDetailTextField(storeModel.phone ?: "", androidx.compose.ui.res.stringResource(com.zentevan.posHybrid.R.string.store_phone))
+                        TransactionDetailTextField(storeModel.name ?: "", stringResource(R.string.store_name))
+                        TransactionDetailTextField(storeModel.address ?: "", stringResource(R.string.store_address))
+                        TransactionDetailTextField(storeModel.phone ?: "", stringResource(R.string.store_phone))
                         // The operator row needs both a store model and a user on the transaction.
                         if (transactionData.user != null) {
-                            TransactionDetailTextField(transactionData.user!!.first_name + " " + transactionData.user!!.last_name, androidx.compose.ui.res.stringResource(com.zentevan.posHybrid.R.string.operator))
+                            TransactionDetailTextField(transactionData.user!!.first_name + " " + transactionData.user!!.last_name, stringResource(R.string.operator))
                         }
                     }
                 }

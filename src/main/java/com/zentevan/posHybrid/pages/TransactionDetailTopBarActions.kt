@@ -13,7 +13,6 @@ import com.zentevan.posHybrid.constant.TransactionStatus
 import com.zentevan.posHybrid.managers.AppManager
 import com.zentevan.posHybrid.models.TransactionModel
 import com.zentevan.posHybrid.utils.Log
-import com.zentevan.posHybrid.viewModel.MeState
 import com.zentevan.posHybrid.viewModel.MeViewModel
 import com.zentevan.posHybrid.viewModel.TransactionViewModel
 
@@ -31,10 +30,9 @@ fun RowScope.TransactionDetailTopBarActions(
     // With no transaction data nothing is drawn, so no menu appears while data is missing.
     val transactionData = transactionData ?: return
 
-    // The cast requires the view model state to be a MeState; any other type throws here.
     Log.d(
         TAG,
-        "paxAllowRefund: ${transactionData.paxAllowRefund}, status: ${transactionData.status}, txnCanRefund: ${transactionData.user?.can_refund}, meModel_canRefund: ${(meViewModel.state.value as MeState).me?.canRefund}"
+        "paxAllowRefund: ${transactionData.paxAllowRefund}, status: ${transactionData.status}, txnCanRefund: ${transactionData.user?.can_refund}, meModel_canRefund: ${meViewModel.state.value.me?.canRefund}"
     )
 
     // Only UnionPay transactions that were not switched to another gateway
@@ -59,8 +57,8 @@ fun RowScope.TransactionDetailTopBarActions(
                             transactionData.status == TransactionStatus.CAPTURED.status ||
                             transactionData.status == TransactionStatus.PAID_WITH_TIPS.status
                     ) &&
-            (meViewModel.state.value as MeState).me != null &&
-            (meViewModel.state.value as MeState).me?.canRefund == true
+            meViewModel.state.value.me != null &&
+            meViewModel.state.value.me?.canRefund == true
 
     // A null setting counts as disabled.
     val merchantRefEnable = AppManager.merchantReferenceEnable.value == true

@@ -4,7 +4,7 @@ package com.zentevan.posHybrid.pages
  * Same no-op as IgnoreStringInput: every string passed in is dropped.
  */
 internal object IgnoreStringValue: (String)-> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Does nothing
     }
 }

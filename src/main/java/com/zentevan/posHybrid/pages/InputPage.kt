@@ -277,7 +277,7 @@ fun InputPage(
             TopAppBar(
                 title = { TransactionTitle(type)() },
                 backgroundColor = White,
-                navigationIcon = { ContextIconButton(context)() },
+                navigationIcon = { ClosePageButton(context)() },
                 actions = {
                     TopAppBarActions(
                         type,

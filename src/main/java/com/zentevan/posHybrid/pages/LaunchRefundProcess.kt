@@ -17,7 +17,7 @@ import com.zentevan.posHybrid.ui.ProcessCardActivity
 import com.zentevan.posHybrid.utils.Log
 
 internal suspend fun launchRefundProcess(
-    functionName: String,
+    tag: String,
     transactionData: TransactionModel,
     refundInfoPair: Pair<String, String>,
     currency: String,
@@ -53,6 +53,6 @@ internal suspend fun launchRefundProcess(
             launcher.launch(intent)
         }
     } else {
-        Log.e(functionName, "getPinKey error: " + res.message)
+        Log.e(tag, "getPinKey error: " + res.message)
     }
 }

@@ -95,7 +95,7 @@ fun LoginPage(
     var passwordInput by remember { mutableStateOf("") }
     val storeModels = remember { MutableLiveData<List<StoreModel>>() }
 
-    val parentActivity = "LoginPage"
+    val tag = "LoginPage"
 
     var isLoading by remember { mutableStateOf(false) }
 
@@ -123,12 +123,12 @@ fun LoginPage(
             val result = withContext(Dispatchers.IO) {
                 PaymentHandler.initSdk(context.applicationContext as IntegrationApp)
             }
-            Log.d(parentActivity, "initSdk result: $result")
+            Log.d(tag, "initSdk result: $result")
             // The first value of the result is the success flag and the second an optional
             // message. A missing message becomes the generic unknown-error text.
             if (!result.first) {
                 val errorMsg = result.second ?: context.getString(R.string.error_unknown)
-                Log.e(parentActivity, "SDK init failed: $errorMsg")
+                Log.e(tag, "SDK init failed: $errorMsg")
                 // Toasts are shown on Main, while the SDK calls above run on IO.
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context.applicationContext, errorMsg, Toast.LENGTH_LONG).show()
@@ -149,13 +149,13 @@ fun LoginPage(
                 }
             } else if (softPosResult is SoftPosResult.Failure) {
                 withContext(Dispatchers.Main) {
-                    Log.e(parentActivity, "SoftPos enablement failed: ${softPosResult.errorMessage}")
+                    Log.e(tag, "SoftPos enablement failed: ${softPosResult.errorMessage}")
                     Toast.makeText(context.applicationContext, softPosResult.errorMessage, Toast.LENGTH_LONG).show()
                     InputPageManager.saveSoftPos(context, false)
                 }
             }
         } catch (e: Exception) {
-            Log.e(parentActivity, "Error during initial setup: ${e.message}")
+            Log.e(tag, "Error during initial setup: ${e.message}")
             withContext(Dispatchers.Main) {
                 Toast.makeText(context.applicationContext, e.message, Toast.LENGTH_LONG).show()
             }
@@ -163,7 +163,7 @@ fun LoginPage(
             // The loading flag is cleared on every path, including the early return and the
             // exception path.
             isLoading = false
-            Log.d(parentActivity, "InfoPage: isLoading set to false in finally block")
+            Log.d(tag, "InfoPage: isLoading set to false in finally block")
         }
     }
 
@@ -375,7 +375,7 @@ fun LoginPage(
 
                         if (!hasFrontCamera) {
 
-                            Log.d(parentActivity, "---------- No front camera ----------")
+                            Log.d(tag, "---------- No front camera ----------")
 
                             CameraManager.setCameraDirection(context, 1)
 

@@ -11,7 +11,7 @@ import com.zentevan.posHybrid.utils.Utils
 import com.zentevan.posHybrid.viewModel.TransactionViewModel
 
 // Closes the page the context belongs to
-class ContextIconClick(private val context: Context) : () -> Unit {
+class ClosePageClick(private val context: Context) : () -> Unit {
     override fun invoke() {
         Utils.findActivity(context)?.finish()
     }

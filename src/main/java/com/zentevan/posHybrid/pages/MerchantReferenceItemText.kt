@@ -11,7 +11,7 @@ internal class MerchantReferenceItemText(
     private val merchantReference: MutableState<String>
 ): @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The label reads the state, so it switches from add to edit once the reference is
         // non-empty; whitespace-only counts as non-empty.
         Text(

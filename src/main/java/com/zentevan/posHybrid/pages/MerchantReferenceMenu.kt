@@ -12,7 +12,7 @@ internal class MerchantReferenceMenu (
     private val merchantReference: MutableState<String>
 ): @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // Keyed on both state objects, so the same handler survives recomposition and is rebuilt
         // only when either object is replaced.
         val onMercRefClick = remember(optionsExpanded, showMerchantRefDialog) {

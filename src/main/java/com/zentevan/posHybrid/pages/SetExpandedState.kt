@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetExpandedState(
     private val isExpanded: MutableState<Boolean>
 ): (Boolean)-> Unit{
-    override fun invoke(p1: Boolean) {
-        isExpanded.value = p1
+    override fun invoke(expanded: Boolean) {
+        isExpanded.value = expanded
     }
 }

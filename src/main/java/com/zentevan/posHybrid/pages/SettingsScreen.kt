@@ -40,7 +40,7 @@ fun SettingsScreen() {
     val showDialog = remember { mutableStateOf(false) }
     var softPos by remember { mutableStateOf(InputPageManager.loadSoftPos(context)) }
     Scaffold(topBar = {
-        TopAppBar(title = { Text(stringResource(R.string.settings)) }, navigationIcon = { ContextIconButton(context)() }, backgroundColor = White)
+        TopAppBar(title = { Text(stringResource(R.string.settings)) }, navigationIcon = { ClosePageButton(context)() }, backgroundColor = White)
     }) { padding ->
         Column(Modifier.padding(padding).padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

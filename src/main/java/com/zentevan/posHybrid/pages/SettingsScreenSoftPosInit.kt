@@ -26,12 +26,12 @@ internal suspend fun settingsScreenSoftPosInit(
         performSoftPosEnablement(context)
     } else {
         // This cast throws unless the application class is IntegrationApp.
-        val result = PaymentHandler.initSdk(context.applicationContext as IntegrationApp)
-        if (result.first) {
+        val initResult = PaymentHandler.initSdk(context.applicationContext as IntegrationApp)
+        if (initResult.first) {
             performSoftPosEnablement(context)
         } else {
             // A null SDK error message falls back to the generic unknown-error text.
-            SoftPosResult.Failure(result.second ?: context.getString(R.string.error_unknown))
+            SoftPosResult.Failure(initResult.second ?: context.getString(R.string.error_unknown))
         }
     }
 

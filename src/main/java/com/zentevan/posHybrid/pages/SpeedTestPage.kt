@@ -17,7 +17,7 @@ import com.zentevan.posHybrid.ui.theme.White
 fun SpeedTestPage(url: String) {
     val context = LocalContext.current
     Scaffold(topBar = {
-        TopAppBar(title = { Text(stringResource(R.string.speed_test)) }, navigationIcon = { ContextIconButton(context)() }, backgroundColor = White)
+        TopAppBar(title = { Text(stringResource(R.string.speed_test)) }, navigationIcon = { ClosePageButton(context)() }, backgroundColor = White)
     }) { padding ->
         AndroidView(
             factory = SpeedTestWebViewFactory(url),

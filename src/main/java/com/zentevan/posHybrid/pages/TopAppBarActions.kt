@@ -27,7 +27,7 @@ class TopAppBarActions(
      * transaction type also hides it.
      */
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The merchant reference menu is only offered for sales outside Octopus and FPS
         if (
             AppManager.merchantReferenceEnable.value == true &&

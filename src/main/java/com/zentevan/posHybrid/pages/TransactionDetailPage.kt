@@ -423,12 +423,12 @@ fun TransactionDetail(
         }
         if (showMerchantRefDialog) {
             // True when the stored data already holds a non-empty reference.
-            val isAlredayHaveRef = !transactionData.merchantReference.isNullOrEmpty()
+            val isAlreadyHaveRef = !transactionData.merchantReference.isNullOrEmpty()
             MerchantRefsDialog(
                 showMerchantRefDialog,
                 merchantReference,
                 merchantRefError,
-                isAlredayHaveRef,
+                isAlreadyHaveRef,
                 { showMerchantRefConfirmDialog = true },
                 {
                     merchantReference = ""

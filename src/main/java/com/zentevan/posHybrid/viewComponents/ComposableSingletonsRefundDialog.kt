@@ -36,7 +36,7 @@ internal object ComposableSingletonsRefundDialog {
     /**
      * Hint text for the refund reason input, drawn in the placeholder colour.
      */
-    val lambda7: @Composable () -> Unit = @Composable {
+    val refundReasonHint: @Composable () -> Unit = @Composable {
         Text(
             text = stringResource(R.string.input_refundReasonHint),
             color = placeholder
@@ -46,7 +46,7 @@ internal object ComposableSingletonsRefundDialog {
     /**
      * The RowScope receiver lets this fill a Row-scoped content slot.
      */
-    val lambda8: @Composable RowScope.() -> Unit = @Composable {
+    val refundButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.btn_refund),
             modifier = Modifier,

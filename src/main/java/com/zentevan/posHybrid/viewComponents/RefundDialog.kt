@@ -66,7 +66,7 @@ fun RefundDialog(
                 OutlinedTextField(
                     value = reason,
                     onValueChange = { reason = it },
-                    placeholder = ComposableSingletonsRefundDialog.lambda7,
+                    placeholder = ComposableSingletonsRefundDialog.refundReasonHint,
                 )
             }
         },
@@ -81,7 +81,7 @@ fun RefundDialog(
                     }
                 },
                 colors = ButtonDefaults.buttonColors(backgroundColor = UIColor.primary),
-                content = ComposableSingletonsRefundDialog.lambda8,
+                content = ComposableSingletonsRefundDialog.refundButtonText,
             )
         },
     )

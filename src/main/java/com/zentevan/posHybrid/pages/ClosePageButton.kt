@@ -7,12 +7,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
-class ContextIconButton(
+class ClosePageButton(
     private val context: Context
 ): @Composable ()-> Unit{
     @Composable
     override fun invoke() {
-        IconButton(onClick = ContextIconClick(context)) {
+        IconButton(onClick = ClosePageClick(context)) {
             // With a null contentDescription, accessibility services announce nothing for this
             // back arrow.
             Icon(Icons.Filled.ArrowBack, contentDescription = null)

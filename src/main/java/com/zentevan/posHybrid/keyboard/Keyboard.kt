@@ -34,8 +34,6 @@ class KeyboardViewModel : ViewModel() {
     var state by mutableStateOf(KeyboardState())
         private set
 
-    fun onInput(action: KeyboardAction) = onAction(action)
-
     /**
      * The amount stays a number: at most 8 digits before the point and 2 after it, no leading zero,
      * and "0" once everything is deleted.

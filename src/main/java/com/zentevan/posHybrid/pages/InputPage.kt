@@ -400,7 +400,7 @@ fun InputPage(
                 // button.
                 Keyboard(
                     state,
-                    onInput = viewModel::onInput,
+                    onInput = viewModel::onAction,
                     minAmount = min,
                 )
                 Spacer(modifier = Modifier.height(10.dp))

@@ -28,12 +28,12 @@ fun TransactionDetailBackButton(
 }
 
 /**
- * On tap, the view model's transaction response is cleared first, and then the activity finishes.
+ * On tap, the view model's state is cleared first, and then the activity finishes.
  */
 private fun BackButtonClick(
     transactionViewModel: TransactionViewModel,
     activityContext: Activity,
 ): () -> Unit = {
-    transactionViewModel.clearTransactionResponse()
+    transactionViewModel.clearState()
     activityContext.finish()
 }

@@ -21,8 +21,6 @@ class TransactionViewModel : ViewModel() {
         state.value = TransactionState()
     }
 
-    fun clearTransactionResponse() = clearState()
-
     fun setupTransactionData(data: TransactionModel) {
         state.value = state.value.copy(transactionData = data)
     }
